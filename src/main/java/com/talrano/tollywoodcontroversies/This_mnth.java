@@ -1,0 +1,286 @@
+package com.talrano.tollywoodcontroversies;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists entries kept in Global.songs, fetched page by page using the "next" counter. Tapping a row
+ * passes its url to VedioPlayer through the static path field with the extra "from" = "this".
+ */
+public class This_mnth extends Fragment {
+    String month_name;
+    LinearLayout progress_linear, linear_data, no_internet;
+    ProgressBar progress;
+    LinearLayoutManager linearLayoutManager;
+    Button retry;
+    int total1;
+    ListView recycler;
+    NewAdapter adapter;
+    View rowView, no_net, end;
+    ImageView img_net;
+    ProgressBar progressBar;
+    TextView load1, load2,load3;
+    static String path;
+
+    public This_mnth() {
+        // Required empty public constructor
+    }
+
+    int next = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_this_mnth, container, false);
+        progress_linear = (LinearLayout) view.findViewById(R.id.progress_linear);
+        linear_data = (LinearLayout) view.findViewById(R.id.linear_data);
+        progress = (ProgressBar) view.findViewById(R.id.progress);
+        no_internet = (LinearLayout) view.findViewById(R.id.no_internet);
+        retry = (Button) view.findViewById(R.id.btn_retry);
+
+        adapter = new NewAdapter();
+        recycler = (ListView) view.findViewById(R.id.recycler);
+        recycler.setAdapter(adapter);
+        rowView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progressbar, null, false);
+        progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar1);
+        load1 = (TextView) rowView.findViewById(R.id.load);
+
+        no_net = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.no_internet_layout, null, false);
+        img_net = (ImageView) no_net.findViewById(R.id.img_net);
+        load2 = (TextView) no_net.findViewById(R.id.load);
+        end = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.end, null, false);
+        load3 = (TextView) end.findViewById(R.id.load);
+        checkinternet();
+        retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkinternet();
+            }
+        });
+
+
+        recycler.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+               path=Global.songs.get(position).getUrl();
+                Intent i = new Intent(getActivity(), VedioPlayer.class);
+                Bundle b = new Bundle();
+                b.putString("from", "this");
+                i.putExtras(b);
+                startActivity(i);
+            }
+        });
+        recycler.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                int threshold = 1;
+                int count = recycler.getCount();
+                // Loading starts only when scrolling stops with the last row in view. The count
+                // includes footers: 8 entries plus one footer gives count 9, so the trigger is
+                // position 8.
+                if (scrollState == SCROLL_STATE_IDLE) {
+                    if (recycler.getLastVisiblePosition() >= count
+                            - threshold) {
+                        // Both status footers are cleared first so that only one remains attached.
+                        // Removing a footer that is not attached is a no-op.
+                        recycler.removeFooterView(rowView);
+                        recycler.removeFooterView(end);
+                        if (Global.isNetworkAvailable(getActivity())) {
+                            recycler.addFooterView(rowView);
+                            recycler.removeFooterView(no_net);
+                            // The index is incremented before sending, so scroll loads request
+                            // pages 1, 2 and so on after the initial page 0.
+                            next++;
+                            loaddata();
+                        } else {
+                            recycler.removeFooterView(rowView);
+                            recycler.addFooterView(no_net);
+
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+
+
+        return view;
+
+    }
+
+    public void checkinternet() {
+        if (Global.isNetworkAvailable(getActivity())) {
+            progress_linear.setVisibility(View.VISIBLE);
+            no_internet.setVisibility(View.GONE);
+            // loaddata puts month_name into the URL, so it has to be set before any
+            // scroll-triggered load.
+            month_name = "rgv";
+            // Global.songs persists beyond this fragment. When it is non-empty, the cached entries
+            // are shown and no request is made.
+            if (Global.songs.size() > 0) {
+                progress_linear.setVisibility(View.GONE);
+                no_internet.setVisibility(View.GONE);
+            } else {
+                recycler.addFooterView(rowView);
+                loaddata();
+            }
+        } else {
+            no_internet.setVisibility(View.VISIBLE);
+            progress_linear.setVisibility(View.GONE);
+        }
+    }
+
+    public void loaddata() {
+        // The query string carries the parameters despite the POST method. The first load asks for
+        // Global.url + "videos.php?name=rgv&next_records=0".
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Global.url+"videos.php?name=" + month_name + "&next_records=" + next,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // Both strings lose spaces, newlines and tabs and are lowercased, so the
+                        // sentinel matches regardless of spacing or case.
+                        String response_trim = response.replace(" ", "").replace("\n", "").replace("\t", "").toLowerCase();
+                        String respone_no_record = "No urls are available";
+                        respone_no_record = respone_no_record.replace(" ", "").replace("\n", "").replace("\t", "").toLowerCase();
+                        if (response_trim.equals(respone_no_record)) {
+                            progress_linear.setVisibility(View.GONE);
+                            recycler.removeFooterView(rowView);
+                            // The end footer signals that there are no more records for this name.
+                            recycler.addFooterView(end);
+                        } else {
+                            JSONArray jsonArray = null;
+                            JSONObject jsonObject = null;
+                            try {
+                                jsonObject = new JSONObject(response);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+
+                            try {
+                                // Each element must carry images, song_name and url. On a missing
+                                // key the loop stops, and entries added so far stay in
+                                // Global.songs.
+                                jsonArray = jsonObject.getJSONArray("rgv_controversies");
+
+                                for (int j = 0; j < jsonArray.length(); j++) {
+                                    JSONObject js = jsonArray.getJSONObject(j);
+                                    String images = js.getString("images");
+                                    String song_name = js.getString("song_name");
+                                    String url = js.getString("url");
+
+                                    Model_songs modelSongs = new Model_songs();
+                                    modelSongs.setSong_name(song_name);
+                                    modelSongs.setImages(images);
+                                    modelSongs.setUrl(url);
+                                    // Each page is appended, so Global.songs accumulates every
+                                    // page in order.
+                                    Global.songs.add(modelSongs);
+                                }
+
+                                progress_linear.setVisibility(View.GONE);
+                                // Re-setting the adapter shows the new rows, and restoring the
+                                // saved state keeps the current scroll offset.
+                                Parcelable state = recycler.onSaveInstanceState();
+                                recycler.setAdapter(adapter);
+                                // With footers attached, getAdapter() is the wrapper and counts
+                                // them too. For example, 4 entries plus the spinner footer gives
+                                // total1 = 4, and the spinner is removed.
+                                total1 = recycler.getAdapter().getCount() - 1;
+                                recycler.onRestoreInstanceState(state);
+                                if (total1 <= 4) {
+                                    recycler.removeFooterView(rowView);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Any error re-sends the request for the same page index.
+                loaddata();
+
+            }
+        });
+
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(stringRequest);
+    }
+
+    public class ViewHolder {
+        TextView name;
+        ImageView image1;
+
+    }
+
+    /**
+     * The count follows Global.songs directly. getItem returns the position itself.
+     */
+    public class NewAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return Global.songs.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            final ViewHolder viewHolder = new ViewHolder();
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = inflater.inflate(R.layout.custom_songs, parent, false);
+            view.setTag(viewHolder);
+            viewHolder.image1 = (ImageView) view.findViewById(R.id.image1);
+            viewHolder.name = (TextView) view.findViewById(R.id.name);
+            // Server image paths are appended to Global.url.
+            Glide.with(getActivity())
+                    .load(Global.url+Global.songs.get(position).getImages())
+                    .into(viewHolder.image1);
+            viewHolder.name.setText(Global.songs.get(position).getSong_name());
+            return view;
+        }
+    }
+}
