@@ -1,6 +1,6 @@
 // Stand-in for the YouTube Android Player API, which no registry here serves: a view that plays
-// nothing. initialize hands the listener a player at once; the player keeps the cued video id and
-// shows it as the view's text. The key is taken as given and not judged.
+// nothing. initialize hands the listener a player at once; the player keeps the cued video id as
+// the view's text. The key is taken as given and not judged.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class YouTubePlayerView extends TextView implements YouTubePlayer.Provider {
-    String videoId;
-
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -18,7 +16,6 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
         listener.onInitializationSuccess(this, new YouTubePlayer() {
             @Override
             public void cueVideo(String id) {
-                videoId = id;
                 setText(id);
             }
         }, false);
