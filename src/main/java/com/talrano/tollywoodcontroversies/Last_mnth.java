@@ -50,11 +50,13 @@ public class Last_mnth extends Fragment {
     ProgressBar progressBar;
     TextView load1, load2,load3;
     static String path;
+    RequestQueue requestQueue;
+    boolean loading;
     public Last_mnth() {
         // Required empty public constructor
     }
 
-    int next = 0;
+    static int next = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,6 +91,9 @@ public class Last_mnth extends Fragment {
 
         recycler.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= Global.previous.size()) {
+                    return; // a footer row
+                }
                 path=Global.previous.get(position).getUrl();
                 Intent i = new Intent(getActivity(), VedioPlayer.class);
                 Bundle b = new Bundle();
@@ -106,7 +111,7 @@ public class Last_mnth extends Fragment {
                 // A new page is requested only when scrolling stops with the last row in view. The
                 // count includes footer rows: with 10 entries and one footer, count is 11 and
                 // loading starts once position 10 is visible.
-                if (scrollState == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE && !loading) {
                     if (recycler.getLastVisiblePosition() >= count
                             - threshold) {
                         // Both status footers are dropped first so that only one is attached
@@ -160,12 +165,14 @@ public class Last_mnth extends Fragment {
     }
 
     public void loaddata() {
+        loading = true;
         // Parameters travel in the query string even though the method is POST. The first call
         // requests Global.url + "videos.php?name=km&next_records=0".
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Global.url+"videos.php?name=" + month_name + "&next_records=" + next,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         // Whitespace is stripped and case is folded on both sides before
                         // comparing. For example, "No URLs are available\n" and the literal below
                         // both become "nourlsareavailable". Carriage returns are not stripped.
@@ -185,6 +192,7 @@ public class Last_mnth extends Fragment {
                                 jsonObject = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
 
@@ -232,14 +240,29 @@ public class Last_mnth extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error, the same page is requested again with the unchanged next value.
-                loaddata();
+                // Any error asks for the same page again after a pause.
+                recycler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loaddata();
+                    }
+                }, 3000);
 
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public class ViewHolder {

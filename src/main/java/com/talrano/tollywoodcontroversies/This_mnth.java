@@ -49,12 +49,14 @@ public class This_mnth extends Fragment {
     ProgressBar progressBar;
     TextView load1, load2,load3;
     static String path;
+    RequestQueue requestQueue;
+    boolean loading;
 
     public This_mnth() {
         // Required empty public constructor
     }
 
-    int next = 0;
+    static int next = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,6 +91,9 @@ public class This_mnth extends Fragment {
 
         recycler.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= Global.songs.size()) {
+                    return; // a footer row
+                }
                path=Global.songs.get(position).getUrl();
                 Intent i = new Intent(getActivity(), VedioPlayer.class);
                 Bundle b = new Bundle();
@@ -106,7 +111,7 @@ public class This_mnth extends Fragment {
                 // Loading starts only when scrolling stops with the last row in view. The count
                 // includes footers: 8 entries plus one footer gives count 9, so the trigger is
                 // position 8.
-                if (scrollState == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE && !loading) {
                     if (recycler.getLastVisiblePosition() >= count
                             - threshold) {
                         // Both status footers are cleared first so that only one remains attached.
@@ -162,12 +167,14 @@ public class This_mnth extends Fragment {
     }
 
     public void loaddata() {
+        loading = true;
         // The query string carries the parameters despite the POST method. The first load asks for
         // Global.url + "videos.php?name=rgv&next_records=0".
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Global.url+"videos.php?name=" + month_name + "&next_records=" + next,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         // Both strings lose spaces, newlines and tabs and are lowercased, so the
                         // sentinel matches regardless of spacing or case.
                         String response_trim = response.replace(" ", "").replace("\n", "").replace("\t", "").toLowerCase();
@@ -185,6 +192,7 @@ public class This_mnth extends Fragment {
                                 jsonObject = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
 
@@ -231,14 +239,29 @@ public class This_mnth extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any error re-sends the request for the same page index.
-                loaddata();
+                // Any error asks for the same page again after a pause.
+                recycler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loaddata();
+                    }
+                }, 3000);
 
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public class ViewHolder {

@@ -19,13 +19,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -33,7 +36,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Each job of the app, from the launcher, against stubs/server started as the README starts it. */
@@ -63,6 +68,7 @@ public class JobsTest {
     public void setUp() throws IOException {
         Global.songs.clear();
         Global.previous.clear();
+        This_mnth.next = Last_mnth.next = 0;
         server = startServer();
     }
 
@@ -100,6 +106,10 @@ public class JobsTest {
             }
             list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 100, 0, 0));
         } while (list.getLastVisiblePosition() < list.getCount() - 1);
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     static void setOnline(boolean online) {
@@ -159,13 +169,21 @@ public class JobsTest {
     public void scrollingAppendsPagesUntilTheEnd() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> Global.songs.size() == 10);
+        long threads = volleyThreads();
         scrollToEnd(list(0));
+        scrollToEnd(list(0)); // again while page 1 is on its way: nothing more is asked
+        Thread.sleep(1000);
         waitFor(() -> Global.songs.size() == 12);
         assertEquals("RGV controversy 12", Global.songs.get(11).getSong_name());
         assertEquals(activity.getString(R.string.loading), footer(list(0)));
+        assertEquals(threads, volleyThreads()); // the page's request queue serves every page
         scrollToEnd(list(0));
         waitFor(() -> footer(list(0)).equals(activity.getString(R.string.end)));
         assertEquals(13, list(0).getCount());
+        activity = Robolectric.setupActivity(MainActivity.class); // the pages made again over the kept lists
+        scrollToEnd(list(0));
+        waitFor(() -> footer(list(0)).equals(activity.getString(R.string.end)));
+        assertEquals(12, Global.songs.size());
     }
 
     @Test
@@ -193,9 +211,47 @@ public class JobsTest {
     }
 
     @Test
+    public void badAnswersNeitherCrashNorFloodTheServer() throws Exception {
+        AtomicInteger failures = new AtomicInteger();
+        HttpServer bad = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        bad.createContext("/videos.php", exchange -> {
+            boolean rgv = exchange.getRequestURI().getQuery().contains("name=rgv");
+            byte[] body = (rgv ? "Internal error" : "<html>Not JSON</html>").getBytes();
+            exchange.sendResponseHeaders(rgv ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            if (rgv) {
+                failures.incrementAndGet();
+            }
+        });
+        bad.start();
+        Global.url = "http://localhost:" + bad.getAddress().getPort() + "/";
+        try {
+            long threads = volleyThreads();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            activity = controller.get();
+            waitFor(() -> failures.get() == 1);
+            long second = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > second);
+            assertEquals(1, failures.get()); // the failed page is asked again after a pause
+            assertEquals(View.VISIBLE, panel(1, R.id.progress_linear).getVisibility());
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitFor(() -> failures.get() == 2);
+            controller.pause().stop().destroy();
+            waitFor(() -> volleyThreads() == threads); // the queues stop with their pages
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(2, failures.get());
+        } finally {
+            bad.stop(0);
+        }
+    }
+
+    @Test
     public void tappingARowCuesItsVideo() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> list(0).getChildCount() > 1 && list(1).getChildCount() > 0);
+        list(0).performItemClick(null, 10, 10); // the loading footer plays nothing
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals("rgvVideo02", play(list(0), 1, "this"));
         assertEquals("kmVideo01", play(list(1), 0, "last"));
     }
