@@ -25,7 +25,7 @@ public class VedioPlayer extends YouTubeBaseActivity {
         Intent i=getIntent();
         Bundle b=i.getExtras();
         text=b.getString("from");
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubeView = findViewById(R.id.youtube_view);
         // Only "this" and "last" set path. Any other value leaves it null.
         if (text.equals("this")){
             path=This_mnth.path;

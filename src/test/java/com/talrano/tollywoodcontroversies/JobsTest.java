@@ -82,7 +82,7 @@ public class JobsTest {
     }
 
     ListView list(int position) {
-        return (ListView) page(position).getView().findViewById(R.id.recycler);
+        return page(position).getView().findViewById(R.id.recycler);
     }
 
     View panel(int position, int id) {
@@ -123,7 +123,7 @@ public class JobsTest {
     @Test
     public void startShowsBothPagesLoading() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals("This Month", pager.getAdapter().getPageTitle(0));
         assertEquals("Last Month", pager.getAdapter().getPageTitle(1));
         assertTrue(page(0) instanceof This_mnth);
@@ -262,7 +262,7 @@ public class JobsTest {
         assertEquals(VedioPlayer.class.getName(), intent.getComponent().getClassName());
         assertEquals(from, intent.getStringExtra("from"));
         VedioPlayer player = Robolectric.buildActivity(VedioPlayer.class, intent).setup().get();
-        YouTubePlayerView view = (YouTubePlayerView) player.findViewById(R.id.youtube_view);
+        YouTubePlayerView view = player.findViewById(R.id.youtube_view);
         assertNotNull(view);
         return view.getText().toString();
     }

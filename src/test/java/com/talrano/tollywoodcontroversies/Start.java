@@ -23,12 +23,12 @@ public class Start {
         try {
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
             JobsTest.waitFor(() -> !Global.songs.isEmpty() && !Global.previous.isEmpty());
-            ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+            ViewPager pager = activity.findViewById(R.id.pager);
             System.out.println("Server: " + Global.url);
             for (int position = 0; position < pager.getAdapter().getCount(); position++) {
                 System.out.println("== " + pager.getAdapter().getPageTitle(position) + " ==");
                 Fragment page = activity.getSupportFragmentManager().getFragments().get(position);
-                ListView list = (ListView) page.getView().findViewById(R.id.recycler);
+                ListView list = page.getView().findViewById(R.id.recycler);
                 for (int row = 0; row < list.getCount(); row++) {
                     View view = list.getAdapter().getView(row, null, list);
                     TextView text = (TextView) view.findViewById(row < list.getCount() - list.getFooterViewsCount() ? R.id.name : R.id.load);
