@@ -14,7 +14,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
  */
 public class VedioPlayer extends YouTubeBaseActivity {
     YouTubePlayerView youTubeView;
-    String path,text;
+    String path,from;
 
     String DEVELOPER_KEY="YOUR_YOUTUBE_API_KEY";
 
@@ -24,12 +24,12 @@ public class VedioPlayer extends YouTubeBaseActivity {
         setContentView(R.layout.activity_vedio_player);
         Intent i=getIntent();
         Bundle b=i.getExtras();
-        text=b.getString("from");
+        from=b.getString("from");
         youTubeView = findViewById(R.id.youtube_view);
         // Only "this" and "last" set path. Any other value leaves it null.
-        if (text.equals("this")){
+        if (from.equals("this")){
             path=This_mnth.path;
-        }else if (text.equals("last")){
+        }else if (from.equals("last")){
             path=Last_mnth.path;
         }
 
