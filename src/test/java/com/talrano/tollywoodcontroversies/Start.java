@@ -19,10 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
     @Test
     public void start() throws Exception {
-        Process server = JobsTest.startServer();
+        Process server = AppTest.startServer();
         try {
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-            JobsTest.waitFor(() -> !Global.songs.isEmpty() && !Global.previous.isEmpty());
+            AppTest.waitFor(() -> !Global.songs.isEmpty() && !Global.previous.isEmpty());
             ViewPager pager = activity.findViewById(R.id.pager);
             System.out.println("Server: " + Global.url);
             for (int position = 0; position < pager.getAdapter().getCount(); position++) {

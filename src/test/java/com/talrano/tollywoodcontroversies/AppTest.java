@@ -41,9 +41,9 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** Each job of the app, from the launcher, against stubs/server started as the README starts it. */
+/** The app from its launcher, against stubs/server started as the README starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
     Process server;
     MainActivity activity;
 
