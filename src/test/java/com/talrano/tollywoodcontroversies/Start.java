@@ -31,7 +31,7 @@ public class Start {
                 ListView list = page.getView().findViewById(R.id.recycler);
                 for (int row = 0; row < list.getCount(); row++) {
                     View view = list.getAdapter().getView(row, null, list);
-                    TextView text = (TextView) view.findViewById(row < list.getCount() - list.getFooterViewsCount() ? R.id.name : R.id.load);
+                    TextView text = view.findViewById(row < list.getCount() - list.getFooterViewsCount() ? R.id.name : R.id.load);
                     System.out.println("  " + text.getText());
                 }
             }
